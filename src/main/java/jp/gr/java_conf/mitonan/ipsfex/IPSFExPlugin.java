@@ -107,10 +107,10 @@ public class IPSFExPlugin extends AbstractUIPlugin implements IStartup {
 		workbench.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				enableIPSFEx();
+				getDefault().enableIPSFEx();
 				// This assumes an active workbench window exists when the runnable runs; a null
 				// window here would throw.
-				activateIPSFExStatusField(
+				getDefault().activateIPSFExStatusField(
 						getWorkbench()
 							.getActiveWorkbenchWindow()
 							.getPartService().getActivePart());

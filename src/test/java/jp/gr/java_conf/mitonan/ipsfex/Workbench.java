@@ -1,0 +1,85 @@
+package jp.gr.java_conf.mitonan.ipsfex;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/**
+ * Test helpers that drive the real workbench.
+ */
+final class Workbench {
+
+    private Workbench() {
+    }
+
+    static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    /** Opens a new text file holding the text, as File > Open File does. */
+    static ITextEditor open(String text) throws Exception {
+        Path file = Files.createTempFile("ipsfex", ".txt");
+        Files.writeString(file, text);
+        ITextEditor editor = (ITextEditor) IDE.openEditorOnFileStore(page(),
+                EFS.getLocalFileSystem().getStore(file.toUri()));
+        processEvents();
+        return editor;
+    }
+
+    static StyledText widget(ITextEditor editor) {
+        return (StyledText) editor.getAdapter(Control.class);
+    }
+
+    static IContributionItem item(ITextEditor editor, String id) {
+        return editor.getEditorSite().getActionBars().getStatusLineManager().find(id);
+    }
+
+    /** The text the extended field shows in the status line, or null without the field. */
+    static String field(ITextEditor editor) {
+        IContributionItem item = item(editor, InputPositionStatusFieldEx.CATEGORY_NM);
+        if (item == null) {
+            return null;
+        }
+        try {
+            Field label = item.getClass().getDeclaredField("fLabel");
+            label.setAccessible(true);
+            CLabel cLabel = (CLabel) label.get(item);
+            return cLabel == null || cLabel.isDisposed() ? null : cLabel.getText();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void processEvents() {
+        Display display = Display.getCurrent();
+        while (display.readAndDispatch()) {
+            // drain
+        }
+    }
+
+    /** Runs the event loop until the condition holds, for ten seconds at most. */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            if (!Display.getCurrent().readAndDispatch()) {
+                Display.getCurrent().sleep();
+            }
+        }
+        return true;
+    }
+}
