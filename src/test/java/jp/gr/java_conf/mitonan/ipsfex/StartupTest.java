@@ -13,7 +13,7 @@ class StartupTest {
     void openedTextEditorShowsTheExtendedFieldInPlaceOfTheStandardOne() throws Exception {
         ITextEditor editor = Workbench.open("first line\nsecond\n");
 
-        assertTrue(Workbench.waitFor(() -> String.valueOf(Workbench.field(editor)).matches("P\\(1:1\\) O\\[0/0\\] C\\{\\d+,\\d+\\}")),
+        assertTrue(String.valueOf(Workbench.field(editor)).matches("P\\(1:1\\) O\\[0/0\\] C\\{\\d+,\\d+\\}"),
                 "field: " + Workbench.field(editor));
         assertNull(Workbench.item(editor, ITextEditorActionConstants.STATUS_CATEGORY_INPUT_POSITION));
         editor.close(false);

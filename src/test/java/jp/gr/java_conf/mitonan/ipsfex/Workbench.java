@@ -7,10 +7,13 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -34,8 +37,28 @@ final class Workbench {
         Files.writeString(file, text);
         ITextEditor editor = (ITextEditor) IDE.openEditorOnFileStore(page(),
                 EFS.getLocalFileSystem().getStore(file.toUri()));
-        processEvents();
+        waitFor(() -> field(editor) != null);
         return editor;
+    }
+
+    /** Presses and releases a key on the editor's widget. */
+    static void key(ITextEditor editor, int keyCode) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        widget(editor).notifyListeners(SWT.KeyDown, event);
+        widget(editor).notifyListeners(SWT.KeyUp, event);
+    }
+
+    /** Clicks the editor's widget at the given widget offset. */
+    static void click(ITextEditor editor, int offset) {
+        Point point = widget(editor).getLocationAtOffset(offset);
+        Event event = new Event();
+        event.button = 1;
+        event.count = 1;
+        event.x = point.x + 1;
+        event.y = point.y + 1;
+        widget(editor).notifyListeners(SWT.MouseDown, event);
+        widget(editor).notifyListeners(SWT.MouseUp, event);
     }
 
     static StyledText widget(ITextEditor editor) {
@@ -62,11 +85,10 @@ final class Workbench {
         }
     }
 
-    static void processEvents() {
-        Display display = Display.getCurrent();
-        while (display.readAndDispatch()) {
-            // drain
-        }
+    /** The field's text without the caret coordinates. */
+    static String position(ITextEditor editor) {
+        String field = String.valueOf(field(editor));
+        return field.contains(" C{") ? field.substring(0, field.indexOf(" C{")) : field;
     }
 
     /** Runs the event loop until the condition holds, for ten seconds at most. */
