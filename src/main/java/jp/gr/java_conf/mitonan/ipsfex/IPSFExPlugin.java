@@ -224,7 +224,11 @@ public class IPSFExPlugin extends AbstractUIPlugin implements IStartup {
 		}
 
 		// 拡張IPSFを非表示化します.
-		deactivateIPSFExStatusField(textEditor);
+		// Text editors share one status line, so only the active editor hides the field; closing
+		// another editor must not take it from the active one.
+		if (textEditor == textEditor.getSite().getPage().getActivePart()) {
+			deactivateIPSFExStatusField(textEditor);
+		}
 	}
 
 	/**
