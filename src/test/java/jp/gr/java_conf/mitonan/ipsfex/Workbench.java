@@ -3,7 +3,6 @@ package jp.gr.java_conf.mitonan.ipsfex;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.jface.action.IContributionItem;
@@ -37,7 +36,13 @@ final class Workbench {
         Files.writeString(file, text);
         ITextEditor editor = (ITextEditor) IDE.openEditorOnFileStore(page(),
                 EFS.getLocalFileSystem().getStore(file.toUri()));
-        waitFor(() -> field(editor) != null);
+        // The field comes once early start-up has run: wait ten seconds at most, the tests assert it.
+        long end = System.currentTimeMillis() + 10000;
+        while (field(editor) == null && System.currentTimeMillis() < end) {
+            if (!Display.getCurrent().readAndDispatch()) {
+                Display.getCurrent().sleep();
+            }
+        }
         return editor;
     }
 
@@ -89,19 +94,5 @@ final class Workbench {
     static String position(ITextEditor editor) {
         String field = String.valueOf(field(editor));
         return field.contains(" C{") ? field.substring(0, field.indexOf(" C{")) : field;
-    }
-
-    /** Runs the event loop until the condition holds, for ten seconds at most. */
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            if (!Display.getCurrent().readAndDispatch()) {
-                Display.getCurrent().sleep();
-            }
-        }
-        return true;
     }
 }
