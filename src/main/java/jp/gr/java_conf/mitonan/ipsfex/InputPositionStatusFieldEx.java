@@ -50,6 +50,9 @@ public class InputPositionStatusFieldEx {
 
 	private static Log LOG = Log.getLog();
 
+	/** 消去した標準のInputポジションStatusField (非アクティブ化で戻す) */
+	private IContributionItem standardInputPositionItem;
+
 	/**
 	 * インスタンス化します.
 	 */
@@ -86,14 +89,17 @@ public class InputPositionStatusFieldEx {
 		IContributionItem inputPositionItem = islm
 				.find(ITextEditorActionConstants.STATUS_CATEGORY_INPUT_POSITION);
 		// The standard input-position field is disposed and removed so only the extended field
-		// shows in its place.
+		// shows in its place; it is kept so deactivation can put it back.
 		if (inputPositionItem != null) {
 			inputPositionItem.dispose();
 			islm.remove(ITextEditorActionConstants.STATUS_CATEGORY_INPUT_POSITION);
+			standardInputPositionItem = inputPositionItem;
 		}
-		// 先頭に追加
-		islm.prependToGroup(StatusLineManager.MIDDLE_GROUP,
-				(IContributionItem) o);
+		// 先頭に追加 (既に表示中のフィールドは追加しない)
+		if (islm.find(CATEGORY_NM) == null) {
+			islm.prependToGroup(StatusLineManager.MIDDLE_GROUP,
+					(IContributionItem) o);
+		}
 		// A forced update is needed so the status line lays out the added and removed items at
 		// once.
 		islm.update(true);
@@ -116,6 +122,11 @@ public class InputPositionStatusFieldEx {
 		if (item != null) {
 			item.dispose();
 			islm.remove(item);
+			// 標準のInputポジションStatusFieldを戻す
+			if (standardInputPositionItem != null) {
+				islm.add(standardInputPositionItem);
+				standardInputPositionItem = null;
+			}
 			islm.update(true);
 		}
 	}

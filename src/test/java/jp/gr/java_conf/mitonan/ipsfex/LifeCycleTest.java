@@ -2,6 +2,7 @@ package jp.gr.java_conf.mitonan.ipsfex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Field;
@@ -9,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +53,7 @@ class LifeCycleTest {
         plugin.disableIPSFEx();
         Workbench.key(editor, SWT.ARROW_DOWN);
         assertNull(Workbench.field(editor));
+        assertNotNull(Workbench.item(editor, ITextEditorActionConstants.STATUS_CATEGORY_INPUT_POSITION));
 
         plugin.enableIPSFEx();
         plugin.activateIPSFExStatusField(editor);
