@@ -272,8 +272,7 @@ public class IPSFExPlugin extends AbstractUIPlugin implements IStartup {
 	}
 
 	public ICommandService getCommandService() {
-		return (ICommandService) getWorkbench().getAdapter(
-				ICommandService.class);
+		return getWorkbench().getAdapter(ICommandService.class);
 	}
 
 }

@@ -70,9 +70,9 @@ public class InputPositionStatusFieldEx {
 
 		// An existing item is reused so repeated activation does not build a second field with the
 		// same id.
-		Object o = islm.find(CATEGORY_NM);
-		if (o == null) {
-			o = new StatusLineContributionItem(CATEGORY_NM, true,
+		IContributionItem item = islm.find(CATEGORY_NM);
+		if (item == null) {
+			item = new StatusLineContributionItem(CATEGORY_NM, true,
 					getCharWidth());
 		}
 		// The field is only bound to the editor when it supports ITextEditorExtension; otherwise
@@ -80,8 +80,8 @@ public class InputPositionStatusFieldEx {
 		if (textEditor instanceof ITextEditorExtension) {
 			ITextEditorExtension textEditorExtension = (ITextEditorExtension) textEditor;
 
-			if (o instanceof IStatusField) {
-				textEditorExtension.setStatusField((IStatusField) o,
+			if (item instanceof IStatusField) {
+				textEditorExtension.setStatusField((IStatusField) item,
 						CATEGORY_NM);
 			}
 		}
@@ -97,8 +97,7 @@ public class InputPositionStatusFieldEx {
 		}
 		// 先頭に追加 (既に表示中のフィールドは追加しない)
 		if (islm.find(CATEGORY_NM) == null) {
-			islm.prependToGroup(StatusLineManager.MIDDLE_GROUP,
-					(IContributionItem) o);
+			islm.prependToGroup(StatusLineManager.MIDDLE_GROUP, item);
 		}
 		// A forced update is needed so the status line lays out the added and removed items at
 		// once.

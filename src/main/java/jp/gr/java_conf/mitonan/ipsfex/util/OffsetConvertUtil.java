@@ -60,7 +60,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
             // Reflection or target exceptions leave the widget offset unchanged. If the method
             // lookup failed, the field is null and invoke throws NullPointerException, which this
             // catch does not cover.
-            modelOffset = (Integer)methodWidgetOffset2ModelOffset.invoke((AbstractTextEditor)editor, viewer, widgetOffset);
+            modelOffset = (Integer)methodWidgetOffset2ModelOffset.invoke(editor, viewer, widgetOffset);
         } catch (IllegalAccessException | InvocationTargetException ignore) {
 
             /* none. */
@@ -107,11 +107,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
         ISourceViewer viewer = null;
 
         try {
-            AbstractTextEditor aEditor = null;
             // A null editor or one that is not AbstractTextEditor yields a null viewer.
             if (editor != null && editor instanceof AbstractTextEditor) {
-                aEditor = (AbstractTextEditor)editor;
-                viewer = (ISourceViewer)methodGetSourceViewer.invoke(aEditor);
+                viewer = (ISourceViewer)methodGetSourceViewer.invoke(editor);
             }
         } catch (IllegalAccessException | InvocationTargetException ignore) {
 
