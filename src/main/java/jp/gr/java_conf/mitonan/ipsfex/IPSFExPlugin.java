@@ -250,8 +250,7 @@ public class IPSFExPlugin extends AbstractUIPlugin implements IStartup {
 		IWorkbenchPart part =
 				getWorkbench().getActiveWorkbenchWindow().getPartService()
 						.getActivePart();
-		// The null check is implied by instanceof, which is false for null.
-		if (part != null && part instanceof ITextEditor) {
+		if (part instanceof ITextEditor) {
 			displayInputPositionEx((ITextEditor) part);
 		}
 	}

@@ -141,7 +141,7 @@ public class InputPositionStatusFieldEx {
 
 		if (statusLine != null) {
 			IContributionItem item = statusLine.find(CATEGORY_NM);
-			if ((item != null) && (item instanceof IStatusField)) {
+			if (item instanceof IStatusField) {
 				IStatusField field = (IStatusField) item;
 				field.setText(createStatusLineText(editor));
 			}

@@ -48,7 +48,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
         // Offsets of editors that are not AbstractTextEditor, or a null editor, are returned
         // unchanged.
-        if (editor == null || !(editor instanceof AbstractTextEditor)) {
+        if (!(editor instanceof AbstractTextEditor)) {
             return modelOffset;
         }
 
@@ -108,7 +108,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
         try {
             // A null editor or one that is not AbstractTextEditor yields a null viewer.
-            if (editor != null && editor instanceof AbstractTextEditor) {
+            if (editor instanceof AbstractTextEditor) {
                 viewer = (ISourceViewer)methodGetSourceViewer.invoke(editor);
             }
         } catch (IllegalAccessException | InvocationTargetException ignore) {
