@@ -79,9 +79,7 @@ public class Log {
      * @param msg - message.
      */
     private void log(int statusCode, String msg) {
-        // The plugin id is written as a literal here and in the overload below, so the two must be
-        // changed together.
-        log.log(new Status(statusCode, "jp.gr.java_conf.mitonan.ipsfex", msg));
+        log.log(new Status(statusCode, IPSFExPlugin.PLUGIN_ID, msg));
     }
 
     /**
@@ -92,7 +90,7 @@ public class Log {
      */
     private void log(int statusCode, String msg, Throwable e) {
         // Code 0 is passed as the plugin-specific status code for every entry.
-        log.log(new Status(statusCode, "jp.gr.java_conf.mitonan.ipsfex", 0, msg, e));
+        log.log(new Status(statusCode, IPSFExPlugin.PLUGIN_ID, 0, msg, e));
     }
 
     /**
