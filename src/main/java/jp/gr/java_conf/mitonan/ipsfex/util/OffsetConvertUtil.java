@@ -77,10 +77,10 @@ import org.eclipse.ui.texteditor.ITextEditor;
                 AbstractTextEditor.class.getDeclaredMethod("widgetOffset2ModelOffset", ISourceViewer.class, Integer.TYPE);
             // The method is not public, so it must be made accessible before invoke.
             methodWidgetOffset2ModelOffset.setAccessible(true);
-        } catch (SecurityException ignore) {
-            LOG.error("Create Method Error. widgetOffset2ModelOffset()", ignore);
-        } catch (NoSuchMethodException ignore) {
-            LOG.error("Create Method Error. widgetOffset2ModelOffset()", ignore);
+        } catch (SecurityException e) {
+            LOG.error("Create Method Error. widgetOffset2ModelOffset()", e);
+        } catch (NoSuchMethodException e) {
+            LOG.error("Create Method Error. widgetOffset2ModelOffset()", e);
         }
     }
 
@@ -93,10 +93,10 @@ import org.eclipse.ui.texteditor.ITextEditor;
                 AbstractTextEditor.class.getDeclaredMethod("modelOffset2WidgetOffset", ISourceViewer.class, Integer.TYPE);
             // The method is looked up and made accessible, but no method in this class invokes it.
             methodModelOffset2WidgetOffset.setAccessible(true);
-        } catch (SecurityException ignore) {
-            LOG.error("Create Method Error. modelOffset2WidgetOffset()", ignore);
-        } catch (NoSuchMethodException ignore) {
-            LOG.error("Create Method Error. modelOffset2WidgetOffset()", ignore);
+        } catch (SecurityException e) {
+            LOG.error("Create Method Error. modelOffset2WidgetOffset()", e);
+        } catch (NoSuchMethodException e) {
+            LOG.error("Create Method Error. modelOffset2WidgetOffset()", e);
         }
     }
 
@@ -127,7 +127,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
             // trace in the log.
             methodGetSourceViewer = AbstractTextEditor.class.getDeclaredMethod("getSourceViewer");
             methodGetSourceViewer.setAccessible(true);
-        } catch (SecurityException | java.lang.NoSuchMethodException ignore) {
+        } catch (SecurityException | NoSuchMethodException ignore) {
 
             /* none */
         }
