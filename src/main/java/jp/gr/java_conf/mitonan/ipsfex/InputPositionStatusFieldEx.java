@@ -74,6 +74,8 @@ public class InputPositionStatusFieldEx {
 		if (item == null) {
 			item = new StatusLineContributionItem(CATEGORY_NM, true,
 					getCharWidth());
+			// 先頭に追加
+			islm.prependToGroup(StatusLineManager.MIDDLE_GROUP, item);
 		}
 		// The field is only bound to the editor when it supports ITextEditorExtension; otherwise
 		// it is shown but the editor never updates it itself.
@@ -94,10 +96,6 @@ public class InputPositionStatusFieldEx {
 			inputPositionItem.dispose();
 			islm.remove(ITextEditorActionConstants.STATUS_CATEGORY_INPUT_POSITION);
 			standardInputPositionItem = inputPositionItem;
-		}
-		// 先頭に追加 (既に表示中のフィールドは追加しない)
-		if (islm.find(CATEGORY_NM) == null) {
-			islm.prependToGroup(StatusLineManager.MIDDLE_GROUP, item);
 		}
 		// A forced update is needed so the status line lays out the added and removed items at
 		// once.
